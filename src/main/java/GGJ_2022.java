@@ -95,6 +95,7 @@ public class GGJ_2022 extends PApplet {
   public void draw() {
     // check key presses
     if(keyPressed) checkKeyPressed();
+    if (keyPress[7]) devView = !devView;
     background(255);
     
     pushMatrix(); // tuck offset matrix to be undone later
@@ -638,9 +639,7 @@ public class GGJ_2022 extends PApplet {
       for (int i = 0; i < enemies.size(); i++) {
         Enemy e = enemies.get(i);
         float enemyDir = e.pos.copy().sub(pos).heading();
-        // The angle comparison uses raw headings in -PI..PI with no wrap, so enemies straight
-        // behind across the seam at PI can be missed when facing left.
-        if (abs(enemyDir - dir) < attackScope/2 && dist(pos.x, pos.y, e.pos.x, e.pos.y) <= attackRange + size/2 + e.size) {
+        if (abs(atan2(sin(enemyDir - dir), cos(enemyDir - dir))) < attackScope/2 && dist(pos.x, pos.y, e.pos.x, e.pos.y) <= attackRange + size/2 + e.size) {
           println("HIT!");
           // Removing by object and stepping i back keeps the loop from skipping the next enemy.
           enemies.remove(e);
@@ -704,7 +703,7 @@ public class GGJ_2022 extends PApplet {
         boolean spotted = false;
         if(onscreen() && (player.wolf || player.transforming)) {
           float playerDir = player.pos.copy().sub(pos).heading(); // compute angle from NPC to player
-          if (abs(playerDir - dir) < view) {
+          if (abs(atan2(sin(playerDir - dir), cos(playerDir - dir))) < view) {
             // raycast to see if NPC can really see player
             if (!city.blocks(this)) spotted = true;
           }
@@ -743,9 +742,7 @@ public class GGJ_2022 extends PApplet {
         if (dist(gNodes[i].xf(), gNodes[i].yf(), pos.x, pos.y) < dist(gNodes[closestExit].xf(), gNodes[closestExit].yf(), pos.x, pos.y)) closestExit = i;
       }
 
-      // The nearest node search starts at id 9, so a fleeing NPC first snaps to an exit-range node
-      // before routing.
-      makeNPCPath(closestNode(pos, 9), closestExit);
+      makeNPCPath(closestNode(pos), closestExit);
     };
 
 
