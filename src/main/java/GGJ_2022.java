@@ -1039,12 +1039,8 @@ public class GGJ_2022 extends PApplet {
 
   public IGraphSearch makePathFinder(Graph graph)
   {
-    IGraphSearch pf = null;
-
     // initialise the path finding algorithm
-    pf = new GraphSearch_Dijkstra(graph);
-    
-    return pf;
+    return new GraphSearch_Dijkstra(graph);
   }
 
   public GraphNode[] makePath(int start, int dest)
